@@ -181,7 +181,7 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
                         tuneSeekBar.setProgress(playTime);
                         // Whole minutes from milliseconds, e.g. 125000 ms gives 2.
                         minutes = playTime / 60000;
-                        seconds = ((playTime - minutes) / 1000) - (minutes * 60);
+                        seconds = ((playTime) / 1000) - (minutes * 60);
                         DecimalFormat df = new DecimalFormat("00");
                         final String minutesStr = df.format(minutes);
                         final String secondsStr = df.format(seconds);
