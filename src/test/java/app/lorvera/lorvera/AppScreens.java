@@ -104,9 +104,11 @@ public final class AppScreens {
         list.layout(0, 0, 320, 2000);
     }
 
-    /** Types into the latest dialog's text field and presses one of its buttons. */
+    /** Types into the latest dialog's text field, if it has one, and presses one of its buttons. */
     public static void answerDialog(EditText field, String text, int button) {
-        field.setText(text);
+        if (field != null) {
+            field.setText(text);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof android.app.AlertDialog) {
             ((android.app.AlertDialog) dialog).getButton(button).performClick();
