@@ -62,6 +62,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             default:
                 showFragment(new NotationFragment());
         }
+        setTitle(item.getTitle());
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -39,10 +39,12 @@ public class MainActivityTest {
         int[] items = {R.id.nav_interval, R.id.nav_delay, R.id.nav_tap_tempo, R.id.nav_tuner, R.id.nav_notation};
         Class<?>[] screens = {IntervalFragment.class, DelayFragment.class, TapTempoFragment.class,
                 TunerFragment.class, NotationFragment.class};
+        String[] titles = {"Task Timer", "Delay Times", "Tap Tempo", "Tuner", "Track Notation"};
         for (int i = 0; i < items.length; i++) {
             Fragment shown = AppScreens.open(activity, items[i]);
             assertEquals(screens[i], shown.getClass());
             assertTrue(shown.isResumed());
+            assertEquals(titles[i], activity.getTitle().toString());
         }
     }
 }
