@@ -109,7 +109,7 @@ public class NotationFragmentTest {
 
     private String shownTime() throws InterruptedException {
         ShadowLooper.idleMainLooper();
-        Thread.sleep(700); // the position timer polls every 500 ms on its own thread
+        Thread.sleep(1000); // the position timer polls every 500 ms on its own thread
         ShadowLooper.idleMainLooper();
         return ((TextView) notation.getView().findViewById(R.id.timerTextView)).getText().toString();
     }

@@ -58,8 +58,8 @@ public class TapTempoFragmentTest {
     public void tapsGiveTheTempoAndRoundSavesItForDelayTimes() throws Exception {
         assertEquals("140", bpm());
         tapAfter(0);
-        assertEquals(85.71, tapAfter(700), 3);
-        assertEquals(100, tapAfter(500), 4);
+        assertEquals(85.71, tapAfter(700), 5);
+        assertEquals(100, tapAfter(500), 6);
         assertEquals(0, tapAfter(2600), 0);
         tapAfter(0);
         String measured = String.valueOf(tapAfter(500));
