@@ -25,6 +25,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import java.util.Locale;
+
 /**
  * Shows delay times in ms for note lengths from two bars down to 1/128, at a tempo kept between 1
  * and 250 and saved under "tempo".
@@ -202,8 +204,8 @@ public class DelayFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Every shown write keeps setTempo in 1..250, so the divisor is never zero. At 120 bpm the
-     * beat is 500 ms normal, 375 dotted and 333.333 triplet. Dotted is three quarters of the beat
-     * and triplet two thirds. A bar is 4 beats, so normal at 120 gives 2000 ms per bar and 4000 ms
+     * beat is 500 ms normal, 750 dotted and 333.333 triplet. Dotted is one and a half beats and
+     * triplet two thirds. A bar is 4 beats, so normal at 120 gives 2000 ms per bar and 4000 ms
      * for two bars.
      */
     public void calcDelays() {
@@ -213,7 +215,7 @@ public class DelayFragment extends Fragment implements View.OnClickListener{
             msPerBeat = 60000.0/setTempo;
         } else if (normalotTrip.equals("dotted"))
         {
-            msPerBeat = 45000.0/setTempo;
+            msPerBeat = 90000.0/setTempo;
         }
         else if (normalotTrip.equals("triplet")) {
             msPerBeat = 40000.0/setTempo;
@@ -223,9 +225,9 @@ public class DelayFragment extends Fragment implements View.OnClickListener{
 
 
         // Rounds to 3 decimals, then trims trailing zeros and a bare dot: "500.000" becomes "500"
-        // and "62.500" becomes "62.5". String.format uses the default locale, so with a comma
-        // separator the "." check fails and the zeros stay.
-        String temp2bar = String.format("%.3f", msPerBeat * 8);
+        // and "62.500" becomes "62.5". The format's locale is fixed, so the separator is always a
+        // dot.
+        String temp2bar = String.format(Locale.US, "%.3f", msPerBeat * 8);
         if (temp2bar.indexOf(".") >= 0) {
             // Zeros must be trimmed before the dot. In the other order "500.000" would end up as
             // "500.".
@@ -236,7 +238,7 @@ public class DelayFragment extends Fragment implements View.OnClickListener{
 
 
 
-        String temp1bar = String.format("%.3f", msPerBeat * 4);
+        String temp1bar = String.format(Locale.US, "%.3f", msPerBeat * 4);
         if (temp1bar.indexOf(".") >= 0) {
             temp1bar = temp1bar.replaceAll("0*$", "");
             temp1bar = temp1bar.replaceAll("\\.$", "");
@@ -244,7 +246,7 @@ public class DelayFragment extends Fragment implements View.OnClickListener{
         bar1.setText(temp1bar + " ms");
 
 
-        String temp2 = String.format("%.3f", msPerBeat * 2);
+        String temp2 = String.format(Locale.US, "%.3f", msPerBeat * 2);
         if (temp2.indexOf(".") >= 0) {
             temp2 = temp2.replaceAll("0*$", "");
             temp2 = temp2.replaceAll("\\.$", "");
@@ -252,7 +254,7 @@ public class DelayFragment extends Fragment implements View.OnClickListener{
         beat2.setText(temp2 + " ms");
 
 
-        String temp1 = String.format("%.3f", msPerBeat);
+        String temp1 = String.format(Locale.US, "%.3f", msPerBeat);
         if (temp1.indexOf(".") >= 0) {
             temp1 = temp1.replaceAll("0*$", "");
             temp1 = temp1.replaceAll("\\.$", "");
@@ -261,49 +263,49 @@ public class DelayFragment extends Fragment implements View.OnClickListener{
 
         // Each step halves the beat. At 120 bpm normal this gives 250, 125, 62.5, 31.25, 15.625,
         // 7.813 and 3.906 ms.
-        String temp12 = String.format("%.3f", msPerBeat / 2);
+        String temp12 = String.format(Locale.US, "%.3f", msPerBeat / 2);
         if (temp12.indexOf(".") >= 0) {
             temp12 = temp12.replaceAll("0*$", "");
             temp12 = temp12.replaceAll("\\.$", "");
         }
         beat12.setText(temp12 + " ms");
 
-        String temp14 = String.format("%.3f", msPerBeat / 4);
+        String temp14 = String.format(Locale.US, "%.3f", msPerBeat / 4);
         if (temp14.indexOf(".") >= 0) {
             temp14 = temp14.replaceAll("0*$", "");
             temp14 = temp14.replaceAll("\\.$", "");
         }
         beat14.setText(temp14 +" ms");
 
-        String temp18 = String.format("%.3f", msPerBeat / 8);
+        String temp18 = String.format(Locale.US, "%.3f", msPerBeat / 8);
         if (temp18.indexOf(".") >= 0) {
             temp18 = temp18.replaceAll("0*$", "");
             temp18 = temp18.replaceAll("\\.$", "");
         }
         beat18.setText(temp18 + " ms");
 
-        String temp116 = String.format("%.3f", msPerBeat / 16);
+        String temp116 = String.format(Locale.US, "%.3f", msPerBeat / 16);
         if (temp116.indexOf(".") >= 0) {
             temp116 = temp116.replaceAll("0*$", "");
             temp116 = temp116.replaceAll("\\.$", "");
         }
         beat116.setText(temp116 + " ms");
 
-        String temp132 = String.format("%.3f", msPerBeat / 32);
+        String temp132 = String.format(Locale.US, "%.3f", msPerBeat / 32);
         if (temp132.indexOf(".") >= 0) {
             temp132 = temp132.replaceAll("0*$", "");
             temp132 = temp132.replaceAll("\\.$", "");
         }
         beat132.setText(temp132 + " ms");
 
-        String temp164 = String.format("%.3f", msPerBeat / 64);
+        String temp164 = String.format(Locale.US, "%.3f", msPerBeat / 64);
         if (temp164.indexOf(".") >= 0) {
             temp164 = temp164.replaceAll("0*$", "");
             temp164 = temp164.replaceAll("\\.$", "");
         }
         beat164.setText(temp164 + " ms");
 
-        String temp1128 = String.format("%.3f", msPerBeat / 128);
+        String temp1128 = String.format(Locale.US, "%.3f", msPerBeat / 128);
         if (temp1128.indexOf(".") >= 0) {
             temp1128 = temp1128.replaceAll("0*$", "");
             temp1128 = temp1128.replaceAll("\\.$", "");

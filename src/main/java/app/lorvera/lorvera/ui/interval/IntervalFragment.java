@@ -164,7 +164,7 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
 
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // The stored list name is read back so the same list reopens on the next visit. The
+        // Track Notation stores its track's name here, so the track's notes open as the list. The
         // sentinel is the default when nothing is stored.
         filename = preferences.getString("trackname","no track loaded");
 
@@ -458,6 +458,7 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
                 // lists.
                 countDownTimer.cancel();
                 Objects.requireNonNull(getActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                pauseButton.setText("Pause");
                 listLayout.setVisibility(View.VISIBLE);
                 timerLayout.setVisibility(View.GONE);
                 doneList.add(taskList.get(0));
@@ -474,9 +475,10 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
                     listLayout.setVisibility(View.GONE);
                     timerLayout.setVisibility(View.VISIBLE);
                     Objects.requireNonNull(getActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    // The start time is built as text and then parsed like a resumed time.
-                    // Example: interval 30 gives "30:00", so 30*60+0 = 1800 s = 1,800,000 ms.
-                    timeTextView.setText(minsTextView.getText() + ":00");
+                    // The start time is built as text from the last minutes given and then parsed
+                    // like a resumed time. Example: interval 30 gives "30:00", so 30*60+0 = 1800 s
+                    // = 1,800,000 ms.
+                    timeTextView.setText(intervalTime + ":00");
                     taskTextView.setText(taskList.get(0));
                     String time = timeTextView.getText().toString();
                     String[] parts = time.split(":");
@@ -819,6 +821,12 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
         super.onDestroyView();
         // Saves the lists when the view is torn down, so edits made since the last save are kept.
         refreshSQLFromArrays();
+        // A running count ends with the view that shows it, and the beep is released with it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            Objects.requireNonNull(getActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        mediaPlayer.release();
     }
 
     /**

@@ -85,6 +85,10 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
      * survives view recreation on the same instance.
      */
     boolean isPlaying, hasLoaded = false;
+    /**
+     * Polls the player's position while this view exists.
+     */
+    Timer timer;
 
     @Override
     public View onCreateView(
@@ -129,6 +133,7 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
                 mediaPlayer.pause();
                 isPlaying = false;
                 playButton.setBackgroundResource(android.R.drawable.ic_media_play);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         });
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -165,11 +170,17 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
             dAdapter.notifyDataSetChanged();
             disablePlayControls();
 
+        } else {
+            // A recreated view reads the track's table again, as Task Timer may have changed or
+            // deleted it in the meantime.
+            tableName = quoteIdentifier(filename);
+            database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (task VARCHAR, done INT(1))");
+            sqltoLists();
         }
 
-        // Polls every 500 ms on a timer thread. Text changes go through UpdateTime, which posts to
-        // the UI thread.
-        Timer timer = new Timer();
+        // Polls every 500 ms on a timer thread until the view is destroyed. Text changes go through
+        // UpdateTime, which posts to the UI thread.
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -259,6 +270,8 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
                         mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A file that can't be opened leaves nothing to play.
+                        disablePlayControls();
                     }
                 }
             }
@@ -324,7 +337,8 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
                     isPlaying = true;
                     mediaPlayer.start();
                     playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
-                    // The screen is kept on while playing. Pause, rewind and load clear the flag.
+                    // The screen is kept on while playing. Pause, rewind, load and the track's end
+                    // clear the flag.
                     getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
                     mediaPlayer.pause();
@@ -332,6 +346,11 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
                     playButton.setBackgroundResource(android.R.drawable.ic_media_play);
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
+                break;
+            case R.id.pauseButton:
+                // Pauses as the play toggle does; it does nothing while stopped.
+                if (isPlaying)
+                    onClick(playButton);
                 break;
             case R.id.backButton:
                 if (mediaPlayer.isPlaying()) {
@@ -373,7 +392,7 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Swipe on the task list removes a row and saves at once. UNDO puts the row back at its old
-     * index.
+     * index and saves again.
      */
     private void enableSwipeToDeleteAndUndo() {
         UIActionClass swipeToDeleteCallback = new UIActionClass(getActivity()) {
@@ -396,6 +415,7 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
                         adapter.restoreItem(item, position);
                         notesRecyclerView.scrollToPosition(position);
                         taskList = adapter.getData();
+                        refreshSQLFromArrays();
                     }
                 });
 
@@ -409,7 +429,7 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Same swipe and undo behaviour for the done list. Here UNDO also saves.
+     * Same swipe and undo behaviour for the done list.
      */
     private void enabledoneSwipeToDeleteAndUndo() {
         UIActionClass swipeToDeleteCallback = new UIActionClass(getActivity()) {
@@ -550,7 +570,7 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
         playButton.setBackgroundResource(android.R.drawable.ic_media_play);
         preferences.edit().putString("trackname", filename).apply();
         try {
-            preferences.edit().putString("audio", audio.toString());
+            preferences.edit().putString("audio", audio.toString()).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -642,7 +662,15 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
         super.onDestroyView();
         // Saves both lists whenever the view is torn down.
         refreshSQLFromArrays();
+        timer.cancel();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The player lives as long as the fragment, so it is released with it.
+        mediaPlayer.release();
     }
 
 

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -210,9 +211,9 @@ public class TapTempoFragment extends Fragment implements View.OnClickListener{
                         bpm.setText("0");
                     }
                     else {
-                        // Shows at most two decimals and strips trailing zeros: 120.50 shows as
-                        // "120.5" and 120.00 as "120".
-                        String formatted = String.format("%.2f", bpmCalc);
+                        // Shows at most two decimals, with a dot whatever the locale, and strips
+                        // trailing zeros: 120.50 shows as "120.5" and 120.00 as "120".
+                        String formatted = String.format(Locale.US, "%.2f", bpmCalc);
                         if(formatted.indexOf(".")>=0) {
                             formatted = formatted.replaceAll("0*$", "");
                             formatted = formatted.replaceAll("\\.$", "");
@@ -288,7 +289,7 @@ public class TapTempoFragment extends Fragment implements View.OnClickListener{
                     // Steps down only while the value is above 1.
                     if ( bpmTempDouble > 1) {
                         bpmTempDouble = bpmTempDouble - 1;
-                        String formatted = String.format("%.2f", bpmTempDouble);
+                        String formatted = String.format(Locale.US, "%.2f", bpmTempDouble);
                         if(formatted.indexOf(".")>=0) {
                             formatted = formatted.replaceAll("0*$", "");
                             formatted = formatted.replaceAll("\\.$", "");
@@ -304,7 +305,7 @@ public class TapTempoFragment extends Fragment implements View.OnClickListener{
                     // Steps up only while the value is below 250.
                     if ( bpmTempDouble < 250 ) {
                         bpmTempDouble = bpmTempDouble + 1;
-                        String formatted = String.format("%.2f", bpmTempDouble);
+                        String formatted = String.format(Locale.US, "%.2f", bpmTempDouble);
                         if(formatted.indexOf(".")>=0) {
                             formatted = formatted.replaceAll("0*$", "");
                             formatted = formatted.replaceAll("\\.$", "");
@@ -323,12 +324,21 @@ public class TapTempoFragment extends Fragment implements View.OnClickListener{
     public void onPause(){
         super.onPause();
 
-        // Stops ticking when the fragment leaves the foreground. The timer is null if the
-        // metronome never started.
+        // Stops ticking when the fragment leaves the foreground, and shows the metronome as
+        // stopped. The timer is null if the metronome never started.
         try{
         timer.cancel();} catch (Exception e) {
             e.printStackTrace();
         }
+        metro = false;
+        metroButton.setText("Start Metronome");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each new view loads its own sounds, so this view's pool is released with it.
+        soundPool.release();
     }
 
 }

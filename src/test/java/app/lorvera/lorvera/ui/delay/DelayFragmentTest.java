@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +65,8 @@ public class DelayFragmentTest {
         delay.delaySwitch.setProgress(1);
         assertEquals("500", delays().get(3));
         switchTo(1);
-        assertEquals(Arrays.asList("3000", "1500", "750", "375", "187.5", "93.75", "46.875", "23.438",
-                "11.719", "5.859", "2.93"), delays());
+        assertEquals(Arrays.asList("6000", "3000", "1500", "750", "375", "187.5", "93.75", "46.875", "23.438",
+                "11.719", "5.859"), delays());
         switchTo(2);
         assertEquals(Arrays.asList("2666.667", "1333.333", "666.667", "333.333", "166.667", "83.333",
                 "41.667", "20.833", "10.417", "5.208", "2.604"), delays());
@@ -90,5 +91,12 @@ public class DelayFragmentTest {
         AppScreens.click(activity, R.id.upButton);
         assertEquals("2", delay.bpmTextView.getText().toString());
         assertEquals("30000", delays().get(3));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aCommaLocaleStillShowsTrimmedDelays() {
+        delay.bpmTextView.setText("120");
+        assertEquals("62.5", delays().get(6));
     }
 }

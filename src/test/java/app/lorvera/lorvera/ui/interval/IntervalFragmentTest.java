@@ -157,6 +157,7 @@ public class IntervalFragmentTest {
         addTask("scales");
         addTask("chords");
         timer.minsTextView.setText("2");
+        timer.minsTextView.setText(""); // the last minutes given stand
         AppScreens.click(activity, R.id.startButton);
         assertTrue(shown(R.id.timerLayout) && !shown(R.id.listLayout));
         assertEquals("scales", text(R.id.taskTextView));
@@ -180,5 +181,15 @@ public class IntervalFragmentTest {
         AppScreens.click(activity, R.id.exitButton);
         assertTrue(shown(R.id.listLayout) && !shown(R.id.timerLayout));
         assertEquals(Collections.singletonList("chords"), timer.taskList);
+
+        addTask("solo");
+        AppScreens.click(activity, R.id.startButton);
+        AppScreens.click(activity, R.id.pauseButton);
+        AppScreens.click(activity, R.id.doneButton);
+        AppScreens.click(activity, R.id.startButton);
+        assertEquals("Pause", text(R.id.pauseButton));
+        AppScreens.open(activity, R.id.nav_delay); // leaving ends the count
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+        assertEquals(Arrays.asList("solo|0", "scales|1", "chords|1"), AppScreens.rows(activity, "songs"));
     }
 }

@@ -180,6 +180,8 @@ public class NotationFragmentTest {
         addNote("chorus");
         AppScreens.swipe(activity, notation.notesRecyclerView, 1, true);
         assertEquals(Arrays.asList("00:00 - intro", "00:00 - verse", "00:00 - chorus"), notation.taskList);
+        assertEquals(Arrays.asList("00:00 - intro|0", "00:00 - verse|0", "00:00 - chorus|0", "warm up|1"),
+                AppScreens.rows(activity, "song.mp3"));
         AppScreens.swipe(activity, notation.notesRecyclerView, 0, false);
         assertEquals(Arrays.asList("00:00 - verse|0", "00:00 - chorus|0", "warm up|1"), AppScreens.rows(activity, "song.mp3"));
 
@@ -198,10 +200,30 @@ public class NotationFragmentTest {
         assertEquals("song.mp3", ((TextView) timer.getView().findViewById(R.id.titleTextView2)).getText().toString());
         assertEquals(Collections.singletonList("00:00 - intro"), ((RecycleAdapter) ((RecyclerView) timer.getView().findViewById(R.id.tasksRecyclerView)).getAdapter()).getData());
 
+        AppScreens.click(activity, R.id.startButton);
+        AppScreens.click(activity, R.id.doneButton);
+
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(notation, AppScreens.current(activity));
         assertEquals("song.mp3", ((TextView) notation.getView().findViewById(R.id.titleTextView2)).getText().toString());
+        addNote("outro"); // the note that the timer finished stays done
+        assertEquals(Arrays.asList("00:00 - outro|0", "00:00 - intro|1"), AppScreens.rows(activity, "song.mp3"));
+    }
+
+    @Test
+    public void leavingTheScreenStopsThePositionTimerAndReleasesThePlayer() throws Exception {
+        long timers = liveTimers();
+        AppScreens.open(activity, R.id.nav_delay);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(notation.mediaPlayer).getState());
+        AppScreens.open(activity, R.id.nav_notation);
+        AppScreens.open(activity, R.id.nav_delay);
+        assertEquals(timers - 1, liveTimers());
+    }
+
+    private long liveTimers() throws InterruptedException {
+        Thread.sleep(300); // a cancelled timer's thread ends
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
@@ -67,6 +68,17 @@ public class TapTempoFragmentTest {
         assertEquals(measured.split("\\.")[0], bpm());
         DelayFragment delay = (DelayFragment) AppScreens.open(activity, R.id.nav_delay);
         assertEquals(bpm(), ((TextView) delay.getView().findViewById(R.id.bpmTextView)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aCommaLocaleStillShowsAndReadsTheTempo() throws Exception {
+        tapAfter(0);
+        tapAfter(500);
+        AppScreens.click(activity, R.id.upButton3);
+        assertTrue(bpm(), bpm().matches("\\d+(\\.\\d{1,2})?"));
+        AppScreens.click(activity, R.id.roundButton);
+        assertTrue(bpm(), bpm().matches("\\d+"));
     }
 
     @Test
