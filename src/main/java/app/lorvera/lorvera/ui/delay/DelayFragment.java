@@ -57,7 +57,7 @@ public class DelayFragment extends Fragment implements View.OnClickListener{
      * Holds "normal", "dotted" or "triplet", set from seek bar positions 0, 1 and 2. calcDelays
      * picks its factor from this.
      */
-    String normalotTrip = "normal";
+    String delayType = "normal";
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -106,13 +106,13 @@ public class DelayFragment extends Fragment implements View.OnClickListener{
                 // Any other progress value leaves the mode unchanged.
                 switch (i) {
                     case 0:
-                        normalotTrip = "normal";
+                        delayType = "normal";
                         break;
                     case 1:
-                        normalotTrip = "dotted";
+                        delayType = "dotted";
                         break;
                     case 2:
-                        normalotTrip = "triplet";
+                        delayType = "triplet";
                         break;
                 }
             }
@@ -211,13 +211,13 @@ public class DelayFragment extends Fragment implements View.OnClickListener{
     public void calcDelays() {
 
 
-        if (normalotTrip.equals("normal")) {
+        if (delayType.equals("normal")) {
             msPerBeat = 60000.0/setTempo;
-        } else if (normalotTrip.equals("dotted"))
+        } else if (delayType.equals("dotted"))
         {
             msPerBeat = 90000.0/setTempo;
         }
-        else if (normalotTrip.equals("triplet")) {
+        else if (delayType.equals("triplet")) {
             msPerBeat = 40000.0/setTempo;
         }
 
