@@ -141,7 +141,7 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
     int editPosition;
     int secondsLeft;
 
-    long longSecs;
+    long millisLeft;
 
     String m_Text = "";
     String c_Text = "";
@@ -486,8 +486,8 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
                     calcsecs = Integer.parseInt(parts[1]);
 
                     secondsLeft = calcmins * 60 + calcsecs;
-                    longSecs = secondsLeft * 1000L;
-                    timer(longSecs);
+                    millisLeft = secondsLeft * 1000L;
+                    timer(millisLeft);
                 }
                 break;
             case R.id.pauseButton:
@@ -506,8 +506,8 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
                     calcsecs = Integer.parseInt(leftovers[1]);
                     secondsLeft = calcmins * 60 + calcsecs;
 
-                    longSecs = secondsLeft * 1000L;
-                    timer(longSecs);
+                    millisLeft = secondsLeft * 1000L;
+                    timer(millisLeft);
                     countDownTimer.start();
                     Objects.requireNonNull(getActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
@@ -586,10 +586,10 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * The parameter is in milliseconds, despite its name. The countdown ticks once per second.
+     * Counts down millisLeft milliseconds, ticking once per second.
      */
-    public void timer(long secondsLeft) {
-        countDownTimer = new CountDownTimer(secondsLeft, 1000) {
+    public void timer(long millisLeft) {
+        countDownTimer = new CountDownTimer(millisLeft, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // The cast applies before the division. This is fine here because 120 minutes is
