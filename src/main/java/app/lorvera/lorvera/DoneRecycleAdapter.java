@@ -21,7 +21,7 @@ public class DoneRecycleAdapter  extends RecyclerView.Adapter<DoneRecycleAdapter
         this.mInflater = LayoutInflater.from(context);
         // The caller's list is kept as is, not copied, so removeItem and restoreItem change the
         // caller's list too.
-        this.mData = data;;
+        this.mData = data;
     }
 
     /**
