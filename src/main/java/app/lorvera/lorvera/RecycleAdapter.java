@@ -48,8 +48,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.task_recycler, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, onItemListener);
-            return viewHolder;
+        return new ViewHolder(view, onItemListener);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
