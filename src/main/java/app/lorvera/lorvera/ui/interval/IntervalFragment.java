@@ -158,7 +158,7 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView mAdView = (AdView) root.findViewById(R.id.adView);
+        AdView mAdView = root.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -181,21 +181,21 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
 
         // Set up fragment layout and buttons
-        tasksRecyclerView = (RecyclerView) root.findViewById(R.id.tasksRecyclerView);
-        timerLayout = (ConstraintLayout) root.findViewById(R.id.timerLayout);
-        listLayout = (ConstraintLayout) root.findViewById(R.id.listLayout);
-        loadLayout = (ConstraintLayout) root.findViewById(R.id.loadLayout);
+        tasksRecyclerView = root.findViewById(R.id.tasksRecyclerView);
+        timerLayout = root.findViewById(R.id.timerLayout);
+        listLayout = root.findViewById(R.id.listLayout);
+        loadLayout = root.findViewById(R.id.loadLayout);
 
         timerLayout.setVisibility(View.GONE);
         loadLayout.setVisibility(View.GONE);
-        tableListView = (ListView) root.findViewById(R.id.loadList);
+        tableListView = root.findViewById(R.id.loadList);
 
         tasksRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new RecycleAdapter(getActivity(), taskList, this);
         tasksRecyclerView.setAdapter(adapter);
         enableSwipeToDeleteAndUndo();
 
-        doneRecyclerView = (RecyclerView) root.findViewById(R.id.doneRecyclerView);
+        doneRecyclerView = root.findViewById(R.id.doneRecyclerView);
         dAdapter = new DoneRecycleAdapter(getActivity(), doneList);
         doneRecyclerView.setAdapter(dAdapter);
         enabledoneSwipeToDeleteAndUndo();
@@ -215,38 +215,38 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
             dAdapter.notifyDataSetChanged();
         }
 
-        taskTextView = (TextView) root.findViewById(R.id.taskTextView);
-        timeTextView = (TextView) root.findViewById(R.id.timeTextView);
-        titleTextView = (TextView) root.findViewById(R.id.titleTextView2);
-        timerTitleTextView = (TextView) root.findViewById(R.id.timerTitleTextView);
+        taskTextView = root.findViewById(R.id.taskTextView);
+        timeTextView = root.findViewById(R.id.timeTextView);
+        titleTextView = root.findViewById(R.id.titleTextView2);
+        timerTitleTextView = root.findViewById(R.id.timerTitleTextView);
         titleTextView.setText(filename);
         timerTitleTextView.setText(filename);
 
-        exitButton = (Button) root.findViewById(R.id.exitButton);
+        exitButton = root.findViewById(R.id.exitButton);
         exitButton.setOnClickListener(this);
-        addButton = (Button) root.findViewById(R.id.addButton);
+        addButton = root.findViewById(R.id.addButton);
         addButton.setOnClickListener(this);
-        startButton = (Button) root.findViewById(R.id.startButton);
+        startButton = root.findViewById(R.id.startButton);
         startButton.setOnClickListener(this);
-        upButton = (Button) root.findViewById(R.id.upButton2);
+        upButton = root.findViewById(R.id.upButton2);
         upButton.setOnClickListener(this);
-        downButton = (Button) root.findViewById(R.id.downButton2);
+        downButton = root.findViewById(R.id.downButton2);
         downButton.setOnClickListener(this);
-        upButton2 = (Button) root.findViewById(R.id.upButton4);
+        upButton2 = root.findViewById(R.id.upButton4);
         upButton2.setOnClickListener(this);
-        downButton2 = (Button) root.findViewById(R.id.downButton4);
+        downButton2 = root.findViewById(R.id.downButton4);
         downButton2.setOnClickListener(this);
-        pauseButton = (Button) root.findViewById(R.id.pauseButton);
+        pauseButton = root.findViewById(R.id.pauseButton);
         pauseButton.setOnClickListener(this);
-        doneButton = (Button) root.findViewById(R.id.doneButton);
+        doneButton = root.findViewById(R.id.doneButton);
         doneButton.setOnClickListener(this);
-        loadButton = (Button) root.findViewById(R.id.taskLoadButton);
+        loadButton = root.findViewById(R.id.taskLoadButton);
         loadButton.setOnClickListener(this);
-        cancelButton = (Button) root.findViewById(R.id.cancelButton);
+        cancelButton = root.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);
-        deleteListButton = (Button) root.findViewById(R.id.deleteListButton);
+        deleteListButton = root.findViewById(R.id.deleteListButton);
         deleteListButton.setOnClickListener(this);
-        createButton = (Button) root.findViewById(R.id.createButton);
+        createButton = root.findViewById(R.id.createButton);
         createButton.setOnClickListener(this);
 
         // Placeholder entry; the load button replaces it with the real table names.
@@ -632,7 +632,7 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
                 // The position is captured at swipe time. The undo action puts the item back at
                 // that index.
                 final int position = viewHolder.getAdapterPosition();
-                final String item = (String) adapter.getData().get(position);
+                final String item = adapter.getData().get(position);
 
                 adapter.removeItem(position);
                 // Keeps the field pointing at the adapter's list, so later saves and start see the
@@ -665,7 +665,7 @@ public class IntervalFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
                 final int position = viewHolder.getAdapterPosition();
-                final String item = (String) dAdapter.getData().get(position);
+                final String item = dAdapter.getData().get(position);
 
                 dAdapter.removeItem(position);
                 // Same for the done list. It is assigned again after undo, so the field and the

@@ -106,27 +106,27 @@ public class NotationFragment extends Fragment implements View.OnClickListener, 
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         getActivity().setTitle("Track Notation");
-        tuneSeekBar = (SeekBar) view.findViewById(R.id.tuneSeekBar);
-        sendIntervalButton = (Button) view.findViewById(R.id.sendTimerlButton);
+        tuneSeekBar = view.findViewById(R.id.tuneSeekBar);
+        sendIntervalButton = view.findViewById(R.id.sendTimerlButton);
         sendIntervalButton.setOnClickListener(this);
-        playButton = (Button) view.findViewById(R.id.playButton);
+        playButton = view.findViewById(R.id.playButton);
         playButton.setOnClickListener(this);
-        pauseButton = (Button) view.findViewById(R.id.pauseButton);
+        pauseButton = view.findViewById(R.id.pauseButton);
         pauseButton.setOnClickListener(this);
-        addNoteButton = (Button) view.findViewById(R.id.addNoteButton);
+        addNoteButton = view.findViewById(R.id.addNoteButton);
         addNoteButton.setOnClickListener(this);
-        backButton = (Button) view.findViewById(R.id.backButton);
+        backButton = view.findViewById(R.id.backButton);
         backButton.setOnClickListener(this);
-        loadButton = (Button) view.findViewById(R.id.loadButton);
+        loadButton = view.findViewById(R.id.loadButton);
         loadButton.setOnClickListener(this);
-        btnFWD = (Button) view.findViewById(R.id.btnFWD);
+        btnFWD = view.findViewById(R.id.btnFWD);
         btnFWD.setOnClickListener(this);
-        btnBACK = (Button) view.findViewById(R.id.btnBACK);
+        btnBACK = view.findViewById(R.id.btnBACK);
         btnBACK.setOnClickListener(this);
-        notesRecyclerView = (RecyclerView) view.findViewById(R.id.notesRecyclerView);
-        doneRecyclerView = (RecyclerView) view.findViewById(R.id.doneRecyclerView);
-        timerTextView = (TextView) view.findViewById(R.id.timerTextView);
-        titleTextView = (TextView) view.findViewById(R.id.titleTextView2);
+        notesRecyclerView = view.findViewById(R.id.notesRecyclerView);
+        doneRecyclerView = view.findViewById(R.id.doneRecyclerView);
+        timerTextView = view.findViewById(R.id.timerTextView);
+        titleTextView = view.findViewById(R.id.titleTextView2);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
